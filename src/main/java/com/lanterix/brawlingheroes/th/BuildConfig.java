@@ -1,0 +1,5 @@
+package com.lanterix.brawlingheroes.th;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

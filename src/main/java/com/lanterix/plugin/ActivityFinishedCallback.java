@@ -1,0 +1,5 @@
+package com.lanterix.plugin;
+
+public interface ActivityFinishedCallback {
+    void onActivityFinished();
+}

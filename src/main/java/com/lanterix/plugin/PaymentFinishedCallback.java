@@ -1,0 +1,5 @@
+package com.lanterix.plugin;
+
+public interface PaymentFinishedCallback {
+    void onActivityFinished(String result);
+}
