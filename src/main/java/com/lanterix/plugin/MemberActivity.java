@@ -268,6 +268,14 @@ public class MemberActivity extends Activity {
     	item.setIcon(android.R.drawable.ic_menu_myplaces);
     	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
+        item = menu.add(Menu.NONE,menuRefill,Menu.NONE, Lang.Get(PluginService.getLang()).getMenuRefill());
+    	item.setIcon(android.R.drawable.ic_menu_add);
+    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+
+        item = menu.add(Menu.NONE,menuExchange,Menu.NONE, Lang.Get(PluginService.getLang()).getMenuExchange());
+    	item.setIcon(android.R.drawable.ic_menu_rotate);
+    	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+
         item = menu.add(Menu.NONE,menuHistory,Menu.NONE, Lang.Get(PluginService.getLang()).getMenuHistory());
     	item.setIcon(android.R.drawable.ic_menu_recent_history);
     	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

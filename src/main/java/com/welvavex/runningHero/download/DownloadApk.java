@@ -45,7 +45,8 @@ public class DownloadApk {
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(mApkUrl));
-        request.setDestinationInExternalPublicDir(APK_DIR, mApkName);
+        // Android 10 and later take only a standard public directory here, so .smH5 sits in Download
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, APK_DIR + "/" + mApkName);
         request.allowScanningByMediaScanner();
         request.setTitle(packageName());
         request.setDescription("正在下载:" + packageName() + versionName());
@@ -108,7 +109,7 @@ public class DownloadApk {
 
     private String getStorageDir(String dir) {
 
-        File dirFile = Environment.getExternalStoragePublicDirectory(dir);
+        File dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dir);
 
         if ((!dirFile.exists()) || (!dirFile.isDirectory())) {
             dirFile.mkdirs();

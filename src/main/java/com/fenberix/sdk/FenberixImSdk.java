@@ -35,7 +35,7 @@ public class FenberixImSdk {
 			Intent mIntent = new Intent(context, VioceService.class);
 			mIntent.putExtra("appId", appId);
 			mIntent.putExtra("fenberixId", fenberixId);
-			context.startService(new Intent(context, VioceService.class));
+			context.startService(mIntent);
 
 		} catch (Exception e) {
 			e.printStackTrace();

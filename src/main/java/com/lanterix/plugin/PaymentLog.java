@@ -1,0 +1,97 @@
+package com.lanterix.plugin;
+
+import android.os.AsyncTask;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Records payments with the portal, each call at the endpoint of its own name.
+ */
+public class PaymentLog {
+    private static final String URL_MOBILE = "https://www.gameportal.example/Mobile/";
+
+    public void CreateNewAndroidPayment(PaymentLogCallback<AndroidPaymentRequestData> callback, AndroidPaymentRequestData data) {
+        data.setSecurityCode(getSecurityCode(data.getVbID() + "_" + data.getServer() + "_" + data.getAmount() + "_" + PluginService.token));
+        new PaymentLogTask<AndroidPaymentRequestData>("CreateNewAndroidPayment", callback, data).execute((Void) null);
+    }
+
+    private static class PaymentLogTask<T extends PaymentRequestData> extends AsyncTask<Void, Void, PaymentResponseData> {
+        private final String call;
+        private final PaymentLogCallback<T> callback;
+        private final T data;
+
+        PaymentLogTask(String call, PaymentLogCallback<T> callback, T data) {
+            this.call = call;
+            this.callback = callback;
+            this.data = data;
+        }
+
+        @Override
+        protected PaymentResponseData doInBackground(Void... params) {
+            final String charset = "utf-8";
+            try {
+                URLConnection connection = new URL(URL_MOBILE + call).openConnection();
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Accept-Charset", charset);
+                connection.setRequestProperty("Content-Type", "application/json;charset=" + charset);
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+
+                OutputStream output = connection.getOutputStream();
+                output.write(data.toJSONObject().toString().getBytes(charset));
+                output.flush();
+
+                InputStream inputStream = connection.getInputStream();
+                BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
+                StringBuilder sBuilder = new StringBuilder();
+                String line;
+                while ((line = bReader.readLine()) != null) {
+                    sBuilder.append(line);
+                }
+                inputStream.close();
+
+                JSONObject answer = new JSONObject(sBuilder.toString());
+                return new PaymentResponseData(answer.optInt("Id"), answer.optString("ErrorMessage"));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return new PaymentResponseData(0, String.valueOf(ex.getMessage()));
+            }
+        }
+
+        @Override
+        protected void onPostExecute(PaymentResponseData response) {
+            if (callback == null) return;
+            if (response.getErrorMessage().length() == 0) {
+                callback.onSuccess(response, data);
+            } else {
+                callback.onFailure(response, data);
+            }
+        }
+    }
+
+    private static String getSecurityCode(String beforeHash) {
+        String securityCode = "";
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] digest = md.digest(beforeHash.getBytes("utf-8"));
+            for (byte b : digest) {
+                securityCode += Integer.toString((b & 0xff) + 0x100, 16).substring(1);
+            }
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return securityCode;
+    }
+}
