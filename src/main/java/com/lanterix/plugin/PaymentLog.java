@@ -4,13 +4,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -38,29 +32,9 @@ public class PaymentLog {
 
         @Override
         protected PaymentResponseData doInBackground(Void... params) {
-            final String charset = "utf-8";
             try {
-                URLConnection connection = new URL(URL_MOBILE + call).openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Accept-Charset", charset);
-                connection.setRequestProperty("Content-Type", "application/json;charset=" + charset);
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-
-                OutputStream output = connection.getOutputStream();
-                output.write(data.toJSONObject().toString().getBytes(charset));
-                output.flush();
-
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
-                StringBuilder sBuilder = new StringBuilder();
-                String line;
-                while ((line = bReader.readLine()) != null) {
-                    sBuilder.append(line);
-                }
-                inputStream.close();
-
-                JSONObject answer = new JSONObject(sBuilder.toString());
+                String reply = PluginService.post(URL_MOBILE + call, "application/json", data.toJSONObject().toString());
+                JSONObject answer = new JSONObject(reply);
                 return new PaymentResponseData(answer.optInt("Id"), answer.optString("ErrorMessage"));
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -26,6 +26,7 @@ import com.lanterix.plugin.lang.ILanguage;
 import com.lanterix.plugin.lang.Lang;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -318,43 +319,43 @@ public class PluginService extends Service {
 
         @Override
         protected String doInBackground(Void... params) {
-            String response = null;
-            final String charset = "utf-8";
             try {
-                URLConnection connection = new URL("https://www.gameportal.example/Mobile/GetAnnouncement").openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Accept-Charset", charset);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + charset);
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
-
-                StringBuilder postData = new StringBuilder();
-                postData.append("ServerCode=").append(serverCode);
-                postData.append("&DeviceType=").append(deviceType);
-                postData.append("&Language=").append(language);
-
-                OutputStream output = connection.getOutputStream();
-                output.write(postData.toString().getBytes(charset));
-                output.flush();
-
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
-                StringBuilder sBuilder = new StringBuilder();
-                String line;
-                while ((line = bReader.readLine()) != null) {
-                    sBuilder.append(line);
-                }
-                inputStream.close();
-                response = sBuilder.toString();
-            } catch (Exception ex) {
+                return post("https://www.gameportal.example/Mobile/GetAnnouncement", "application/x-www-form-urlencoded",
+                        "ServerCode=" + serverCode + "&DeviceType=" + deviceType + "&Language=" + language);
+            } catch (IOException ex) {
                 ex.printStackTrace();
+                return null;
             }
-            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (callback != null) callback.onFinished(result);
         }
+    }
+
+    /** Posts body to the portal and answers its reply, as the plugin's tasks post theirs. */
+    static String post(String url, String contentType, String body) throws IOException {
+        final String charset = "utf-8";
+        URLConnection connection = new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Accept-Charset", charset);
+        connection.setRequestProperty("Content-Type", contentType + ";charset=" + charset);
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+
+        OutputStream output = connection.getOutputStream();
+        output.write(body.getBytes(charset));
+        output.flush();
+
+        InputStream inputStream = connection.getInputStream();
+        BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
+        StringBuilder sBuilder = new StringBuilder();
+        String line;
+        while ((line = bReader.readLine()) != null) {
+            sBuilder.append(line);
+        }
+        inputStream.close();
+        return sBuilder.toString();
     }
 }
