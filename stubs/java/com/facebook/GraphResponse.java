@@ -1,16 +1,7 @@
-/* Stand-in for the Facebook SDK's GraphResponse: the JSON object a Graph request answered. */
+/* Stand-in for the Facebook SDK's GraphResponse. */
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }
