@@ -12,7 +12,9 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -186,14 +188,21 @@ public class PluginService extends Service {
         if (bubble != null) bubble.setVisibility(View.GONE);
     }
 
-    /** Signed out, it opens the login screen; signed in, it shows the menu. */
+    /** Signed out, it opens the login screen; signed in, it shows the menu, on the main thread whichever thread calls. */
     public void ShowPopup() {
-        if (!isAuthenticated()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ShowPopup();
+                }
+            });
+        } else if (!isAuthenticated()) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            if (menu == null) PrepareMenu();
+            PrepareMenu();
             if (menu.getParent() == null) windowManager.addView(menu, getOverlayParams(Gravity.CENTER));
             menu.setAlpha(1);
         }
@@ -292,6 +301,7 @@ public class PluginService extends Service {
     }
 
     public void StopService(Activity act) {
+        LoginActivity.LogOut(act, false);
         HideBubble();
         if (menu != null && menu.getParent() != null) windowManager.removeView(menu);
         stopSelf();
@@ -352,8 +362,10 @@ public class PluginService extends Service {
         BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8);
         StringBuilder sBuilder = new StringBuilder();
         String line;
+        String separator = "";
         while ((line = bReader.readLine()) != null) {
-            sBuilder.append(line);
+            sBuilder.append(separator).append(line);
+            separator = "\n";
         }
         inputStream.close();
         return sBuilder.toString();

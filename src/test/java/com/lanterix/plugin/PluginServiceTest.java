@@ -108,6 +108,11 @@ public class PluginServiceTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("TH", PluginService.getLang());
+
+        PluginService.setUser(new User());
+        PluginService.setAuthenticated(true);
+        MainActivity.StartPluginService(null, game, Plugin.callback, "VB", "G1", "K1", null, null, "TH");
+        Await.until(() -> menu() != null && menu().isAttachedToWindow());
     }
 
     @Test
@@ -290,7 +295,7 @@ public class PluginServiceTest {
     @Test
     public void bubbleAndMenuFollowTheGameAndTheLanguage() throws Exception {
         Activity game = Plugin.game();
-        Plugin.start(game, "VB", null, null, "TH");
+        Plugin.start(game, "VB", null, null, "EN");
         shadowOf(app).clearNextStartedActivities();
         MainActivity.ShowBubble(false);
         assertEquals(View.GONE, bubble().getVisibility());
@@ -306,8 +311,7 @@ public class PluginServiceTest {
         bubble().performClick();
         LinearLayout menu = menu();
         assertEquals(15, menu.getChildCount());
-        assertEquals("ประกาศ", ((TextView) menu.getChildAt(0)).getText().toString());
-        assertEquals("กลับเข้าสู่เกม", ((TextView) menu.getChildAt(14)).getText().toString());
+        assertEquals("Announcement", ((TextView) menu.getChildAt(0)).getText().toString());
 
         menu.getChildAt(1).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
@@ -316,10 +320,11 @@ public class PluginServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(menu());
 
-        PluginService.setLang("EN");
-        PluginService.service.PrepareMenu();
+        MainActivity.StartPluginService(null, game, Plugin.callback, "VB", "G1", "K1", null, null, "TH");
+        Await.until(() -> menu() != null);
         MainActivity.ShowLoginDialog(game);
-        assertEquals("Announcement", ((TextView) menu().getChildAt(0)).getText().toString());
+        assertEquals("ประกาศ", ((TextView) menu().getChildAt(0)).getText().toString());
+        assertEquals("กลับเข้าสู่เกม", ((TextView) menu().getChildAt(14)).getText().toString());
         menu().getChildAt(14).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(menu());
@@ -335,9 +340,20 @@ public class PluginServiceTest {
         assertEquals(View.GONE, bubble.getVisibility());
         assertNull(menu());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("serviceStop", Plugin.events.get(0));
+        assertEquals("[serviceStop]", Plugin.events.toString());
+        assertFalse(PluginService.isAuthenticated());
+        assertNull(PluginService.getUser_2());
         service.onDestroy();
         assertNull(PluginService.service);
         assertFalse(overlays().contains(bubble));
+
+        String name = "next" + System.nanoTime() % 100000;
+        int id = PortalServer.addAccount(name, "secret1");
+        Plugin.events.clear();
+        shadowOf(app).clearNextStartedActivities();
+        Plugin.start(game, "VB", name, "secret1", "EN");
+        Plugin.loginScreen();
+        Await.until(() -> !Plugin.events.isEmpty());
+        assertEquals("success:" + id, Plugin.events.get(0));
     }
 }

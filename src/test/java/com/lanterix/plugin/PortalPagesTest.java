@@ -95,7 +95,7 @@ public class PortalPagesTest {
 
     @Test
     public void announcementReachesTheCallback() throws Exception {
-        PortalServer.setAnnouncement("S1", "TH", "Maintenance at 10:00");
+        PortalServer.setAnnouncement("S1", "TH", "Server 5 maintenance 02:00-04:00\nBack at 04:00");
         final List<String> answers = new ArrayList<String>();
         MainActivity.GetAnnouncementCallback callback = new MainActivity.GetAnnouncementCallback() {
             @Override
@@ -107,11 +107,11 @@ public class PortalPagesTest {
         Await.until(() -> answers.size() == 1);
         MainActivity.GetAnnouncement("S9", "ANDROID", "TH", callback);
         Await.until(() -> answers.size() == 2);
-        assertEquals("[Maintenance at 10:00, ]", answers.toString());
+        assertEquals("[Server 5 maintenance 02:00-04:00\nBack at 04:00, ]", answers.toString());
     }
 
     @Test
-    public void deepLinkOpensTheAppTheStoreOrTheUrl() {
+    public void deepLinkOpensTheAppTheStoreOrTheUrl() throws Exception {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/p"));
@@ -138,10 +138,13 @@ public class PortalPagesTest {
         assertTrue(link.isFinishing());
     }
 
-    private static Activity deepLink(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("gameportal://open?package=" + packageName + "&url=https://example.com/p"));
-        intent.setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class);
-        return Robolectric.buildActivity(DeepLinkActivity.class, intent).create().get();
+    /** The link as a browser hands it on: a VIEW intent that the package manager resolves. */
+    private static Activity deepLink(String packageName) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.playzone.example/Mobile/DeepLink?package=" + packageName + "&url=https://example.com/p"));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(target.packageName, target.name);
+        return Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), intent).create().get();
     }
 
     private static ResolveInfo browser() {
