@@ -402,7 +402,7 @@ public class MemberActivity extends Activity {
 		return parameters;
 	}
 
-	private String getSecurityCode(String beforeHash) {
+	static String getSecurityCode(String beforeHash) {
 		String securityCode = "";
 		try {
 			// Create MD5 Hash

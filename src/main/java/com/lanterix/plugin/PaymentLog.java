@@ -4,10 +4,6 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
  * Records payments with the portal, each call at the endpoint of its own name.
  */
@@ -15,7 +11,7 @@ public class PaymentLog {
     private static final String URL_MOBILE = "https://www.gameportal.example/Mobile/";
 
     public void CreateNewAndroidPayment(PaymentLogCallback<AndroidPaymentRequestData> callback, AndroidPaymentRequestData data) {
-        data.setSecurityCode(getSecurityCode(data.getVbID() + "_" + data.getServer() + "_" + data.getAmount() + "_" + PluginService.token));
+        data.setSecurityCode(MemberActivity.getSecurityCode(data.getVbID() + "_" + data.getServer() + "_" + data.getAmount() + "_" + PluginService.token));
         new PaymentLogTask<AndroidPaymentRequestData>("CreateNewAndroidPayment", callback, data).execute((Void) null);
     }
 
@@ -51,21 +47,5 @@ public class PaymentLog {
                 callback.onFailure(response, data);
             }
         }
-    }
-
-    private static String getSecurityCode(String beforeHash) {
-        String securityCode = "";
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(beforeHash.getBytes("utf-8"));
-            for (byte b : digest) {
-                securityCode += Integer.toString((b & 0xff) + 0x100, 16).substring(1);
-            }
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return securityCode;
     }
 }
