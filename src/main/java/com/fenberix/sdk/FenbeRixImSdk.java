@@ -253,8 +253,7 @@ public class FenbeRixImSdk
 			 File file=new File(path+fileName);
 			 
 			 try {
-			     // If a previous recording is still open, its recorder is replaced here without
-			     // being stopped or released.
+			     stopRecordVoice();   //上一次录音未停止时，先停止并释放它
 			     recorder = new MediaRecorder();
 			     recorder.setAudioSource(MediaRecorder.AudioSource.MIC);   //设置麦克风
 			     recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);  //设置音频格式
@@ -288,7 +287,12 @@ public class FenbeRixImSdk
 		public boolean stopRecordVoice(){
 			boolean flag=true;
 			 if(recorder!=null){  //释放recorder对象
-		           recorder.stop();
+		           try {
+		        	   recorder.stop();
+		           } catch(RuntimeException e) {  //刚开始录音就停止时没有录到数据
+		        	   e.printStackTrace();
+		        	   flag=false;
+		           }
 		           recorder.release();
 		           recorder = null;
 		           isStopRecord=true;

@@ -75,7 +75,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends FragmentActivity
@@ -350,10 +349,10 @@ public class LoginActivity extends FragmentActivity
     {
         mEmailView.setText(username);
         mPasswordView.setText(password);
-        if (scope.equals("FB"))
+        if (scope.equals("FB") || scope.equals("GG"))
         {
             showProgress(true);
-            mAuthTask = new UserAuthenticationTask("FBLOGIN", username, password);
+            mAuthTask = new UserAuthenticationTask(scope + "LOGIN", username, password);
             mAuthTask.execute((Void) null);
         }
         else attemptAuth("LOGIN");
@@ -496,14 +495,15 @@ public class LoginActivity extends FragmentActivity
                         {
                             try
                             {
-                                String email = (String) object.get("email");
+                                String email = object.optString("email");
                                 LoginActivity.this.showProgress(true);
                                 mAuthTask = new UserAuthenticationTask("FBLOGIN", loginResult.getAccessToken().getUserId(), email == null ? "" : email);
                                 mAuthTask.execute((Void) null);
                             }
-                            catch (JSONException e)
+                            catch (Exception e) // the request failed and object is null
                             {
                                 e.printStackTrace();
+                                mErrorView.setText("Unable to connect server");
                             }
                         }
                     });
@@ -605,6 +605,7 @@ public class LoginActivity extends FragmentActivity
                 @Override
                 public void onConnected(@Nullable Bundle bundle)
                 {
+                    client.unregisterConnectionCallbacks(this);
                     Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback<Status>()
                     {
                         @Override
@@ -649,12 +650,12 @@ public class LoginActivity extends FragmentActivity
     {
         if (PluginService.isAuthenticated())
         {
+            String scope = getScope(); // the callback gets the scope that is cleared below
             try
             {
                 if (!PluginService.service.isFadingMenu)
                 {
                     PluginService.isWaitForLogOut = false;
-                    getScope();
                     FacebookSdk.sdkInitialize(PluginService.service);
                     LoginManager.getInstance().logOut();
                     AccessToken.setCurrentAccessToken(null);
@@ -980,6 +981,7 @@ public class LoginActivity extends FragmentActivity
             {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e)
             {
                 e.printStackTrace();

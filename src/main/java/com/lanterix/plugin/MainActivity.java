@@ -28,14 +28,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class MainActivity extends Activity {
-    public static final int REQUEST_CODE = -1019171;
+    public static final int REQUEST_CODE = 1019171;
 
     private static Activity gameActivity = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finish();
+        // asks for the overlay permission here, so that the answer comes back to onActivityResult
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_CODE);
     }
 
     @TargetApi(23)
@@ -50,6 +51,7 @@ public class MainActivity extends Activity {
                 Log.e("GamePortal", "Settings.ACTION_MANAGE_OVERLAY_PERMISSION not allow");
             }
         }
+        finish();
     }
 
     @Override
@@ -218,7 +220,7 @@ public class MainActivity extends Activity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (callback != null) {
+                if (callback != null && response == null) { // not when the callback itself threw
                     callback.onFinished(null);
                 }
                 response = null;
@@ -243,8 +245,7 @@ public class MainActivity extends Activity {
             Log.e("GamePortal", "Android M");
             if (!Settings.canDrawOverlays(act)) {
                 Log.e("GamePortal", "Request Permission");
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + act.getPackageName()));
-                act.startActivityForResult(intent, REQUEST_CODE);
+                act.startActivity(new Intent(act, MainActivity.class));
             } else {
                 StartPluginServiceWithPermission(act);
             }

@@ -683,7 +683,7 @@ public class MemberActivity extends Activity {
 								}
 							}
 						} else if (params.contains("=")) {
-							id = params.split("=")[1];
+							id = params.split("=", -1)[1];
 						}
 
 						MemberActivity.this.finish();

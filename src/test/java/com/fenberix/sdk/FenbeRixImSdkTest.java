@@ -1,5 +1,7 @@
 package com.fenberix.sdk;
 
+import android.media.MediaRecorder;
+
 import com.welvavex.runningHero.runningHero;
 
 import org.junit.After;
@@ -10,9 +12,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ShadowJNITools;
 
@@ -110,12 +118,44 @@ public class FenbeRixImSdkTest {
         assertEquals(3, Files.readAllBytes(target.toPath()).length);
     }
 
+    /** A device's recorder, each one kept; stop throws when nothing was recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static final List<DeviceRecorder> made = new ArrayList<>();
+        static boolean nothingRecorded;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            made.add(this);
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (nothingRecorded) throw new RuntimeException("stop failed");
+            super.stop();
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceRecorder.class)
     public void voiceRecordingStopsOnceAndItsFileIsDeleted() throws Exception {
         String dir = folder.getRoot().getPath() + "/voice";
+        DeviceRecorder.made.clear();
+        DeviceRecorder.nothingRecorded = false;
+        assertTrue(sdk.startRecordVoice(dir + "/", "v0.amr"));
         assertTrue(sdk.startRecordVoice(dir + "/", "v1.amr"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.made.get(0).getState());
         assertEquals(new File(dir, "v1.amr"), sdk.getVoiceFile());
         assertTrue(sdk.stopRecordVoice());
+        assertFalse(sdk.stopRecordVoice());
+
+        DeviceRecorder.nothingRecorded = true;
+        assertTrue(sdk.startRecordVoice(dir + "/", "v2.amr"));
+        assertFalse(sdk.stopRecordVoice());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.made.get(2).getState());
         assertFalse(sdk.stopRecordVoice());
         Files.write(sdk.getVoiceFile().toPath(), new byte[] { 1 });
         File recorded = sdk.getVoiceFile();

@@ -138,7 +138,7 @@ public class MemberActivityTest {
         shadowOf(activity).clickMenuItem(14);
         assertTrue(shadowOf(PluginService.service).isStoppedBySelf());
         assertTrue(activity.isFinishing());
-        assertEquals(Plugin.events.toString(), "[loggedOut, serviceStop]", Plugin.events.toString());
+        assertEquals(Plugin.events.toString(), "[loggedOut:VB, serviceStop]", Plugin.events.toString());
     }
 
     @Test

@@ -31,7 +31,7 @@ final class Plugin {
         public void onAuthenticationSuccess(User u) { signedIn = u; events.add("success:" + u.getId()); }
         public void onAuthenticationFailure(String reason) { events.add("failure:" + reason); }
         public void onNotify(String message, String data) { events.add("notify:" + message); }
-        public void onLoggedOut(String message) { events.add("loggedOut"); }
+        public void onLoggedOut(String message) { events.add("loggedOut:" + message); }
         public void onServiceStop(String message) { events.add("serviceStop"); }
     };
 

@@ -92,12 +92,14 @@ public class PluginServiceTest {
         Activity game = Plugin.game();
         MainActivity.StartPluginService(null, game, Plugin.callback, "VB", "G1", "K1", null, null, "TH");
         Await.until(() -> shadowOf(game).peekNextStartedActivity() != null);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(game).getNextStartedActivity().getAction());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).create().get();
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertNull(shadowOf(app).peekNextStartedService());
 
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        main.onActivityResult(MainActivity.REQUEST_CODE, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(main.isFinishing());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PluginService.class.getName(), started.getComponent().getClassName());
 
@@ -216,6 +218,13 @@ public class PluginServiceTest {
         assertEquals("FB", LoginActivity.getScope());
         int facebookAccount = Plugin.signedIn.getId();
 
+        Plugin.events.clear();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-43", null));
+        Plugin.find(login.getWindow().getDecorView(), LoginButton.class, null).performClick();
+        Await.until(() -> !Plugin.events.isEmpty());
+        assertEquals("fb-43", Plugin.signedIn.getFacebookId());
+
         Plugin.reset();
         Plugin.start(Plugin.game(), "VB", null, null, "EN");
         login = Plugin.loginScreen();
@@ -259,6 +268,12 @@ public class PluginServiceTest {
         Plugin.loginScreen();
         Await.until(() -> !Plugin.events.isEmpty());
         assertEquals("fb-auto", Plugin.signedIn.getFacebookId());
+
+        Plugin.reset();
+        Plugin.start(Plugin.game(), "GG", "gg-auto", "gg@example.com", "EN");
+        Plugin.loginScreen();
+        Await.until(() -> !Plugin.events.isEmpty());
+        assertEquals("gg-auto", Plugin.signedIn.getGoogleId());
     }
 
     @Test
@@ -272,9 +287,10 @@ public class PluginServiceTest {
         assertNull(LoginActivity.getScope());
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(PluginService.isAuthenticated());
-        assertEquals("loggedOut", Plugin.events.get(0));
+        assertEquals("loggedOut:VB", Plugin.events.get(0));
 
         Plugin.events.clear();
+        LoginActivity.setScope("GG");
         User user = new User();
         PluginService.setUser(user);
         PluginService.setAuthenticated(true);
@@ -289,7 +305,7 @@ public class PluginServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(menu());
         assertFalse(PluginService.isAuthenticated());
-        assertEquals("loggedOut", Plugin.events.get(0));
+        assertEquals("loggedOut:GG", Plugin.events.get(0));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -37,6 +38,7 @@ public class DownloadApk {
     private String mApkPath = null;
     private String mDirPath = null;
     private String mApkName = null;
+    private long mDownloadId = -1;
 
     @SuppressLint("InlinedApi")
     public void download() {
@@ -52,7 +54,7 @@ public class DownloadApk {
         request.setDescription("正在下载:" + packageName() + versionName());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        downloadManager.enqueue(request);
+        mDownloadId = downloadManager.enqueue(request);
     }
 
     private String versionName() {
@@ -122,7 +124,16 @@ public class DownloadApk {
 
     class CompleteReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            downComplete(mApkPath);
+            // 只处理本次下载，且下载成功后才安装
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
+                return;
+            }
+            Cursor cursor = ((DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .query(new DownloadManager.Query().setFilterById(mDownloadId));
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                downComplete(mApkPath);
+            }
+            cursor.close();
         }
 
         /**
