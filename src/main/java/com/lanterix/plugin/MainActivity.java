@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
      */
     public static void StartPluginService(final Class parentClass, final Activity act, final AuthenticationCallback callback, String scope, String game, String key, String username, String password, String language) {
         gameActivity = act;
-        User currentUser = PluginService.getUser_2();
+        User currentUser = PluginService.getCurrentUser();
         if (currentUser != null){
             if (scope.equals("VB") && currentUser.getUserName() != null && !currentUser.getUserName().equals(username)){
                 LogOut(act);

@@ -386,11 +386,11 @@ public class MemberActivity extends Activity {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String timeCode = formatter.format(new Date());
-			String beforeHash = String.valueOf(PluginService.getUser_2().getId()) + "_" +
+			String beforeHash = String.valueOf(PluginService.getCurrentUser().getId()) + "_" +
 					PluginService.getGame() + "_" + timeCode + "_" + PluginService.getKey();
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("?");
-			stringBuilder.append("UserId=").append(PluginService.getUser_2().getId());
+			stringBuilder.append("UserId=").append(PluginService.getCurrentUser().getId());
 			stringBuilder.append("&GameCode=").append(PluginService.getGame());
 			stringBuilder.append("&TimeCode=").append(timeCode);
 			stringBuilder.append("&SecurityCode=").append(getSecurityCode(beforeHash));

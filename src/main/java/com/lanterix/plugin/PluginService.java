@@ -77,8 +77,8 @@ public class PluginService extends Service {
     private Drawable bubbleImage = null;
     private Drawable[] menuImages;
 
-    /** The signed-in user (named apart from Context.getUser(), which a static method can't hide). */
-    public static User getUser_2() { return user; }
+    /** The signed-in user. */
+    public static User getCurrentUser() { return user; }
     public static void setUser(User _user) {
         user = _user;
         // if the game expected the plugin to start its activity after login

@@ -142,7 +142,7 @@ public class PluginServiceTest {
         assertEquals("success:" + Plugin.signedIn.getId(), Plugin.events.get(0));
         assertTrue(Plugin.signedIn.getId() > 1000);
         assertTrue(PluginService.isAuthenticated());
-        assertEquals(name, PluginService.getUser_2().getUserName());
+        assertEquals(name, PluginService.getCurrentUser().getUserName());
         assertTrue(login.isFinishing());
 
         Plugin.events.clear();
@@ -283,7 +283,7 @@ public class PluginServiceTest {
         LoginActivity.setScope("VB");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-1", "a@b.c"));
         MainActivity.LogOut(game);
-        assertNull(PluginService.getUser_2());
+        assertNull(PluginService.getCurrentUser());
         assertNull(LoginActivity.getScope());
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(PluginService.isAuthenticated());
@@ -358,7 +358,7 @@ public class PluginServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("[serviceStop]", Plugin.events.toString());
         assertFalse(PluginService.isAuthenticated());
-        assertNull(PluginService.getUser_2());
+        assertNull(PluginService.getCurrentUser());
         service.onDestroy();
         assertNull(PluginService.service);
         assertFalse(overlays().contains(bubble));
