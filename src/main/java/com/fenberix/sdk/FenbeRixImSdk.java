@@ -54,12 +54,12 @@ public class FenbeRixImSdk
 	 * empty message and an empty queue look the same to the caller.
 	 */
 	public synchronized String getFirstMsg(){
-		String intent = "";
+		String msg = "";
 		if(!msgList.isEmpty()){
-			intent = msgList.get(0);
+			msg = msgList.get(0);
 			msgList.remove(0);
 		}
-		return intent;
+		return msg;
 	}
 	
 	/**
@@ -96,8 +96,7 @@ public class FenbeRixImSdk
 	}
 	
 	/**
-	 * Node ids 1 to 5 carry imsi, imei, mac, appVersion and network in that order. Command type 1
-	 * matches yv_imsdk_login.
+	 * Node ids 1 to 5 carry imsi, imei, mac, appVersion and network in that order.
 	 */
 	public boolean setDeviceInfo(String imsi,String imei,String mac,String appVersion,String network){
 		int parser = YvPacketSdk.yvpacket_get_parser();
@@ -107,7 +106,7 @@ public class FenbeRixImSdk
 		YvPacketSdk.parser_set_string(parser, (byte) 4, appVersion);
 		YvPacketSdk.parser_set_string(parser, (byte) 5, network);
 		
-		boolean res = yvImSdkInstance.YvSendCmd(1, MessageType.IM_DEVICE_SETINFO, parser);
+		boolean res = yvImSdkInstance.YvSendCmd(yv_imsdk_login, MessageType.IM_DEVICE_SETINFO, parser);
 		if (isDebug)
 			Log.i("Fenberix","IM_DEVICE_SETINFO:"+ res);
 		return res;
@@ -163,7 +162,7 @@ public class FenbeRixImSdk
 			YvPacketSdk.parser_set_string(parser, (byte) 3, tagArray[i]);	
 		}
 		YvPacketSdk.parser_set_btye(parser, (byte) 4, (byte)1);	
-		boolean res = yvImSdkInstance.YvSendCmd(1, 69634, parser);
+		boolean res = yvImSdkInstance.YvSendCmd(yv_imsdk_login, MessageType.IM_THIRD_LOGIN_REQ, parser);
 		if (isDebug)
 			Log.i("Fenberix","IM_THIRD_LOGIN_REQ:"+res);
 		return res;
@@ -194,23 +193,23 @@ public class FenbeRixImSdk
 				// Splitting on ';' limits the string value itself to text without ';'.
 				if (3 == items.length)
 				{
-					String dateType = items[0];
+					String dataType = items[0];
 					int index = Integer.parseInt(items[1]);
 					String values =  items[2];
 					
-					if (dateType.equals("object")){
+					if (dataType.equals("object")){
 						int value = Integer.parseInt(values);
 						YvPacketSdk.parser_set_object(parser, (byte) index, value);	
-					}else if(dateType.equals("byte")){
+					}else if(dataType.equals("byte")){
 						int value = Integer.parseInt(values);
 						YvPacketSdk.parser_set_btye(parser, (byte) index, (byte)value);	
-					}else if(dateType.equals("integer")){
+					}else if(dataType.equals("integer")){
 						int value = Integer.parseInt(values);
 						YvPacketSdk.parser_set_integer(parser, (byte) index, value);	
-					}else if(dateType.equals("long")){
+					}else if(dataType.equals("long")){
 						long value = Long.parseLong(values);
 						YvPacketSdk.parser_set_long(parser, (byte) index, value);	
-					}else if(dateType.equals("string")){
+					}else if(dataType.equals("string")){
 						String value = values;
 						YvPacketSdk.parser_set_string(parser, (byte) index, value);	
 					}
@@ -232,9 +231,8 @@ public class FenbeRixImSdk
 			YvPacketSdk.parser_set_string(parser, (byte) 2, filePath);
 			YvPacketSdk.parser_set_string(parser, (byte) 3, fileId);
 			
-			// Command type 9 is yv_imsdk_tools. The reply arrives in YvImSdk.YvImCallback as code
-			// 102419.
-			boolean res = yvImSdkInstance.YvSendCmd(9, 102418, parser);
+			// The reply arrives in YvImSdk.YvImCallback as IM_DOWNLOAD_FILE_RESP.
+			boolean res = yvImSdkInstance.YvSendCmd(yv_imsdk_tools, MessageType.IM_DOWNLOAD_FILE_REQ, parser);
 			if (isDebug)
 				Log.i("FenberixImSdk","IM_DOWNLOAD_FILE_REQ:"+ res);
 			return res;

@@ -56,12 +56,12 @@ public class YvImSdk{
 	{
 		Log.i("uqeeTest", "YvImCallback: type==" + type+"   cmdid=="+code+
 				"parser==" + packet);
-		String chatRoomId = type + "," + code + "," + packet;
+		String line = type + "," + code + "," + packet;
 		ArrayList<String> event = new ArrayList<String>();
 		switch(code)
 		{
 			// result, describe, nickname, user id, icon url
-			case 69633:
+			case MessageType.IM_LOGIN_RESP:
 			{
 				 int result = YvPacketSdk.parser_get_integer(packet, (byte)1, 0);
 				 String describe = YvPacketSdk.parser_get_string(packet, (byte)2, 0);
@@ -77,13 +77,13 @@ public class YvImSdk{
 				 
 				 for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 		     }
 			break;
 			// result, describe, nickname, user id, icon url
-			case 69635:
+			case MessageType.IM_THIRD_LOGIN_RESP:
 			{
 				 int result = YvPacketSdk.parser_get_integer(packet, (byte)1, 0);
 				 String describe = YvPacketSdk.parser_get_string(packet, (byte)2, 0);
@@ -99,13 +99,13 @@ public class YvImSdk{
 				 
 				 for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 		     }
 			break;
 			// user id
-			case 69651:
+			case MessageType.IM_RECONNECTION_NOTIFY:
 			{
 				long userId = YvPacketSdk.parser_get_long(packet, (byte)1, 0);
 			
@@ -113,13 +113,13 @@ public class YvImSdk{
 				
 				for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 		     }
 			break;
 			// state
-			case 69654:
+			case MessageType.IM_NET_STATE_NOTIFY:
 			{
 				byte state = YvPacketSdk.parser_get_btye(packet, (byte)1, 0);
 			
@@ -127,13 +127,13 @@ public class YvImSdk{
 				
 				for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 		     }
 			break;
 			// received message
-			 case 90116:
+			 case MessageType.IM_CHANNEL_MESSAGE_NOTIFY:
 			 {
 				 // user_id is read as integer here, while the login replies read the fenberix id as
 				 // long from node 5.
@@ -160,13 +160,13 @@ public class YvImSdk{
 				 
 				 for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 		     }
 		     break;
 			// result, message
-			 case 90120:
+			 case MessageType.IM_CHANNEL_LOGIN_RESP:
 			 {
 				 int result = YvPacketSdk.parser_get_integer(packet, (byte)1, 0);
 				 String message = YvPacketSdk.parser_get_string(packet, (byte)2, 0);
@@ -176,13 +176,13 @@ public class YvImSdk{
 				 
 				 for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 			 }
 			 break;
 			// record time, file path, ext
-		case 102402:
+		case MessageType.IM_RECORD_STOP_RESP:
 				{				 
 				
 					 int recordTime = YvPacketSdk.parser_get_integer(packet, (byte)1, 0);
@@ -195,13 +195,13 @@ public class YvImSdk{
 			    
 					 for (int i = 0; i < event.size(); i++)
 					 	{
-							chatRoomId += "," + event.get(i);
+							line += "," + event.get(i);
 						}
-					 	sendMsg(chatRoomId);  
+					 	sendMsg(line);  
 				 }				 
 				break;
 			//下载文件返回数据
-			 case 102419:
+			 case MessageType.IM_DOWNLOAD_FILE_RESP:
 			{				 
 				 int result = YvPacketSdk.parser_get_integer(packet, (byte)1, 0);
 				 String msg = YvPacketSdk.parser_get_string(packet, (byte)2, 0);
@@ -217,9 +217,9 @@ public class YvImSdk{
 				 event.add(percent+"");
 				 		for (int i = 0; i < event.size(); i++)
 				 	{
-						chatRoomId += "," + event.get(i);
+						line += "," + event.get(i);
 					}
-				 	sendMsg(chatRoomId);  
+				 	sendMsg(line);  
 			 }				 
 			 break;
 			default:
