@@ -106,7 +106,7 @@ public class DownloadApk {
 
     private String getApkName(String apkUrl) {
         String[] segments = apkUrl.split("/");
-        return segments[(-1 + segments.length)];
+        return segments[segments.length - 1];
     }
 
     private String getStorageDir(String dir) {
@@ -146,8 +146,7 @@ public class DownloadApk {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            Uri abc = Uri.fromFile(_file);
-            intent.setDataAndType(abc, "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(_file), "application/vnd.android.package-archive");
 
             mContext.startActivity(intent);
             mContext.unregisterReceiver(mReceiver);
