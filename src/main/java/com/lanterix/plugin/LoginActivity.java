@@ -418,7 +418,7 @@ public class LoginActivity extends FragmentActivity
             {
                 if (id == EditorInfo.IME_ACTION_DONE)
                 {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
 
                     attemptAuth("LOGIN");
@@ -446,7 +446,7 @@ public class LoginActivity extends FragmentActivity
             @Override
             public void onClick(View view)
             {
-                InputMethodManager imm = (InputMethodManager) getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
                 attemptAuth("REGISTER");
             }
@@ -462,7 +462,7 @@ public class LoginActivity extends FragmentActivity
             @Override
             public void onClick(View view)
             {
-                InputMethodManager imm = (InputMethodManager) getSystemService(LoginActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
                 attemptAuth("LOGIN");
             }
