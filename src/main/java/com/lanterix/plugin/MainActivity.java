@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), REQUEST_CODE);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
     }
 
     private static void StartPluginService(Activity act) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("GamePortal", "Android M");
             if (!Settings.canDrawOverlays(act)) {
                 Log.e("GamePortal", "Request Permission");

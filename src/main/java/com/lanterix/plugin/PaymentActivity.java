@@ -126,7 +126,7 @@ public class PaymentActivity extends Activity {
             layout.addView(view, params);
 
             ImageView closeBtn;
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 closeBtn = getCloseButtonOld(this, layout, view);
             } else {
                 closeBtn = getCLoseButton(this, layout, view);
@@ -150,7 +150,7 @@ public class PaymentActivity extends Activity {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private ImageView getCLoseButton(final Activity parent, FrameLayout layout, final WebView wv) {
         layout.setBackground(new ColorDrawable(Color.TRANSPARENT));
         ImageView imgView = new ImageView(this);
