@@ -497,7 +497,7 @@ public class LoginActivity extends FragmentActivity
                             {
                                 String email = object.optString("email");
                                 LoginActivity.this.showProgress(true);
-                                mAuthTask = new UserAuthenticationTask("FBLOGIN", loginResult.getAccessToken().getUserId(), email == null ? "" : email);
+                                mAuthTask = new UserAuthenticationTask("FBLOGIN", loginResult.getAccessToken().getUserId(), email);
                                 mAuthTask.execute((Void) null);
                             }
                             catch (Exception e) // the request failed and object is null
